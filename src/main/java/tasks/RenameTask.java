@@ -1,0 +1,99 @@
+package tasks;
+
+import CrushTask.Start;
+
+import com.crushftp.client.VRL;
+import com.cyvatec.sync.SyncObj;
+
+import crushftp.handlers.Common;
+
+import java.util.Properties;
+import java.util.Vector;
+
+public class RenameTask extends Task {
+	public RenameTask(Properties p, Vector l, Properties info, Vector threads) {
+		super(p, l, info, threads);
+	}
+
+	public void run() {
+		try {
+			SyncObj in = null;
+			Vector parentItems = new Vector();
+			for (int x = 0; x < items.size(); x++) {
+				Start.checkStatus(this.tracker);
+				Properties p = (Properties) items.elementAt(x);
+				lastItem = p;
+				String path = p.getProperty("url");
+
+				if (Common.do_search(prefs.getProperty("sourceFilter"), path, false, 0) == true) {
+					Start.checkStatus(this.tracker);
+
+					Properties propsCopy = new Properties();
+					propsCopy.put("ssh_private_key", p.getProperty("ssh_private_key", ""));
+					propsCopy.put("ssh_private_key_pass", p.getProperty("ssh_private_key_pass", ""));
+					propsCopy.put("ssh_two_factor", p.getProperty("ssh_two_factor", "false"));
+
+					in = com.cyvatec.Common.getSyncObj(path, propsCopy);
+
+					String newName = replace_vars_line(prefs.getProperty("newName"), p, info);
+					if (newName.indexOf(":") < 0) {
+						// local filename, resolve path and create real url
+						newName = crushftp.handlers.Common.all_but_last(path) + newName;
+					}
+					newName = Common.dots(newName);
+					newName = Common.replace_str(newName, "\\", "/");
+					newName = Common.replace_str(newName, "://", ":\\\\");
+					newName = Common.replace_str(newName, "//", "/");
+					newName = Common.replace_str(newName, ":\\\\", "://");
+					newName = new VRL(newName).toString();
+
+					boolean good_b = false;
+					boolean parentRenamed = false;
+					int retry = 0;
+					try {
+						retry = Integer.parseInt(prefs.getProperty("retry"));
+					} catch (Exception e) {
+					}
+					// Sub-items of an already renamed parent only get their url rewritten to the parent's new location
+					if (prefs.getProperty("skipSubitems", "true").equals("true")) {
+						for(int xx=0;xx<parentItems.size();xx++) {
+							Properties pp = (Properties)parentItems.elementAt(xx);
+							if( p.getProperty("url").startsWith(((String)pp.getProperty("url"))) ) {
+								p.put("url", Common.replace_str(p.getProperty("url"), (String)pp.getProperty("url"), (String)pp.getProperty("url2")));
+								good_b = true;
+								parentRenamed=true;
+							}
+						}
+					}
+					while (retry-- >= 0 && good_b == false) {
+						Start.checkStatus(this.tracker);
+						msg("renaming " + path + " to " + newName);
+						good_b = in.rename(path, newName);
+						if (good_b == false && retry >= 0) {
+							msg("rename failed, trying again..." + newName);
+							Thread.sleep(1000);
+						}
+					}
+					Start.checkStatus(this.tracker);
+					if (good_b == true) {
+						Properties props = (Properties) p.clone();
+						if( parentRenamed==false ) {
+							parentItems.addElement(p);
+							p.put("url2", newName);
+							props.put("url", newName);
+						}
+						newItems.addElement(props);
+					}
+					in.close();
+					log(good_b, "" + good_b, p);
+				} else {
+					newItems.addElement(p);
+				}
+			}
+		} catch (Exception e) {
+			this.error = e;
+			msg(e);
+			log(false, e.toString(), null);
+		}
+	}
+}
