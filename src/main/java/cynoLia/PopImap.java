@@ -10,6 +10,7 @@ import javax.swing.DefaultComboBoxModel;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
@@ -139,6 +140,15 @@ public class PopImap extends TaskGUI {
 		add(lblFromFilter);
 
 		JButton btnBrowse = new JButton("Browse...");
+		btnBrowse.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				JFileChooser chooser = new JFileChooser();
+				chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
+				if (chooser.showOpenDialog(PopImap.this) == JFileChooser.APPROVE_OPTION) {
+					mail_path.setText(chooser.getSelectedFile().getAbsolutePath() + "/");
+				}
+			}
+		});
 
 		btnBrowse.setBounds(473, 144, 85, 29);
 		add(btnBrowse);

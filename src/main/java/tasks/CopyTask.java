@@ -18,6 +18,8 @@ import java.util.Vector;
 public class CopyTask extends Task {
   Vector ftpLogIn = new Vector();
   Vector ftpLogOut = new Vector();
+  /** Set by MoveTask: the source is removed once it is at the destination. */
+  boolean move = false;
 
   public CopyTask(Properties prefs, Vector items, Properties info, Vector threads) {
     super(prefs, items, info, threads);
@@ -34,9 +36,9 @@ public class CopyTask extends Task {
 
         if (Common.do_search(prefs.getProperty("sourceFilter"), url, false, 0)) {
           Start.checkStatus(tracker);
-          // preserveModifiedDate, changed and changedTimeout must all be present and the last two
-          // numeric; otherwise the exception ends the whole loop.
-          boolean ok = doCopy(url, item, false, prefs.getProperty("preserveModifiedDate").equals("true"), Integer.parseInt(prefs.getProperty("changed")), Integer.parseInt(prefs.getProperty("changedTimeout")));
+          // preserveModifiedDate must be present; changed and changedTimeout default to 0 (no
+          // panel saves them), and a non-numeric value ends the whole loop.
+          boolean ok = doCopy(url, item, move, prefs.getProperty("preserveModifiedDate").equals("true"), Integer.parseInt(prefs.getProperty("changed", "0")), Integer.parseInt(prefs.getProperty("changedTimeout", "0")));
           log(ok, ok + "", item);
         }
         else
@@ -134,7 +136,7 @@ public class CopyTask extends Task {
             System.getProperties().put(("cyvatec.memorylog" + syncObjDest.toString()), ftpLogOut);
             if (item.getProperty("type", "FILE").equals("DIR")) {
               Start.checkStatus(tracker);
-              syncObjDest.mkdir(url2, 0);
+              syncObjDest.mkdir(url2, preserveModifiedDate ? syncObj.getLastModified(url) : 0);
               ok = true;
             }
             else {
@@ -165,6 +167,8 @@ public class CopyTask extends Task {
                 Start.checkStatus(tracker);
                 syncObj.closeTransfer(in);
                 syncObjDest.closeTransfer(out, url2);
+                if (preserveModifiedDate)
+                  syncObjDest.setLastModified(url2, syncObj.getLastModified(url));
               }
               drainLog();
 

@@ -72,7 +72,7 @@ public class PgpTask extends Task {
                 msg("Encrypting " + file);
                 Start.checkStatus(this.tracker);
                 try {
-                    pgp.encryptFile(file.getAbsolutePath(), prefs.getProperty("key_path", ""), file.getAbsolutePath() + ".pgp", prefs.getProperty("ascii_armor", "false").equals("true"), false);
+                    pgp.encryptFile(file.getAbsolutePath(), prefs.getProperty("key_path", ""), file.getAbsolutePath() + ".pgp", prefs.getProperty("ascii_armor", "false").equals("true"), true);
                     file.delete();
                     item.put("url", new File(file.getAbsolutePath() + ".pgp").toURI().toURL().toExternalForm());
                     item.put("name", file.getName() + ".pgp");

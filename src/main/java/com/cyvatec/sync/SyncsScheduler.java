@@ -18,6 +18,16 @@ public class SyncsScheduler implements Runnable {
 	
 	Vector syncs = new Vector();
 	
+	/**
+	 * Starts the service: loads the settings, then runs a SyncsMonitor and a SyncsScheduler on
+	 * their own threads.
+	 */
+	public static void main(String[] args){
+		PrefsMonitor.getPrefs();
+		new Thread(new SyncsMonitor()).start();
+		new Thread(new SyncsScheduler()).start();
+	}
+	
 	public void run(){
 		Thread.currentThread().setName("SyncsScheduler");		
 		
