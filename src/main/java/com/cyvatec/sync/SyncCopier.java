@@ -42,6 +42,8 @@ public class SyncCopier {
 			}
 			String localPath = sync.getProperty("localPath","");
 			String serverPath = sync.getProperty("serverPath","");
+			if (!localPath.endsWith("/")){localPath+="/";}
+			if (!serverPath.endsWith("/")){serverPath+="/";}
 			local = Common.getSyncObj(localPath, sync);
 			server = Common.getSyncObj(serverPath, sync);
 			// files done by the upload, so a simulated download does not list them again
@@ -60,9 +62,8 @@ public class SyncCopier {
 		}
 	}
 	
+	/** fromRoot and toRoot end with "/"; rel is the folder below them, "" or ending with "/". */
 	static void copyFolder(SyncObj from, String fromRoot, SyncObj to, String toRoot, String rel, String verb, boolean simulate, Properties status, HashSet done) throws Exception {
-		if (!fromRoot.endsWith("/")){fromRoot+="/";}
-		if (!toRoot.endsWith("/")){toRoot+="/";}
 		ArrayList list = new ArrayList();
 		from.getList(fromRoot+rel, "/", list, null, 1, false, true);
 		for (int x=0;x<list.size();x++){
