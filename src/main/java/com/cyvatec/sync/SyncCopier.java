@@ -36,9 +36,10 @@ public class SyncCopier {
 			// replace the record of this sync's last run
 			synchronized (statusList){
 				for (int x=statusList.size()-1;x>=0;x--){
-					if (((Properties)statusList.elementAt(x)).getProperty("status_id","").equals(id)){statusList.removeElementAt(x);}
+					if (((Properties)statusList.elementAt(x)).getProperty("status_id","").equals(id)){SyncsMonitor.removeSync((Properties)statusList.remove(x));}
 				}
 				statusList.addElement(status);
+				SyncsMonitor.addSync(status);
 			}
 			String localPath = sync.getProperty("localPath","");
 			String serverPath = sync.getProperty("serverPath","");

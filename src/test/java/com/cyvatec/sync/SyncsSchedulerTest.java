@@ -197,12 +197,14 @@ public class SyncsSchedulerTest {
 		Thread t = new Thread(new SyncsMonitor());
 		t.setDaemon(true);
 		t.start();
-		assertEquals("", SyncCopier.runSync(sync, true, true, false));
-		Properties status = (Properties) SyncCopier.statusList.lastElement();
-		for (int x = 0; x < 50 && !SyncsMonitor.getActiveSyncs().contains(status); x++) {
-			Thread.sleep(100);
+		// looked up right after runSync, as the scheduler does: this run's record, on a first and a second run
+		new File(dir, "m1").mkdirs();
+		for (int run = 0; run < 2; run++) {
+			Files.write(new File(dir, "m1/new" + run + ".txt").toPath(), "x".getBytes());
+			assertEquals("", SyncCopier.runSync(sync, true, true, false));
+			Properties status = SyncsScheduler.getActiveSync(SyncsMonitor.getActiveSyncs(), sync);
+			assertEquals("Uploaded: new" + run + ".txt", status.getProperty("status_detailLog"));
 		}
-		assertSame(status, SyncsScheduler.getActiveSync(SyncsMonitor.getActiveSyncs(), sync));
 		assertNull(SyncsScheduler.getActiveSync(SyncsMonitor.getActiveSyncs(), props("id", "other")));
 	}
 }
