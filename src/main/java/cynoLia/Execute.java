@@ -128,7 +128,7 @@ public class Execute extends TaskGUI {
         jLabel10.setBounds(new Rectangle(78, 170, 494, 16));
         this.add(jLabel10);
         jLabel10.setFont(new java.awt.Font("Arial", 0, 10));
-        jLabel10.setText("Note the purpose of the \":\" in that it separates arguments to the command.");
+        jLabel10.setText("Note the purpose of the \";\" in that it separates arguments to the command.");
         btnApply.setBounds(455, 198, 117, 29);
         this.add(btnApply);
         // Runs during construction, before load. Repopulating the combo after load could overwrite
@@ -144,7 +144,7 @@ public class Execute extends TaskGUI {
         // The heading entry carries empty command and argument values, so choosing it clears both
         // fields.
         example_combo.addItem(new menuItem("Examples", "", ""));
-        example_combo.addItem(new menuItem("Copy to archive folder.", "cp", "{real_path}:/archive/{name}"));
+        example_combo.addItem(new menuItem("Copy to archive folder.", "cp", "{real_path};/archive/{name}"));
         example_combo.addItem(new menuItem("Move to hidden directory for processing.", "mv", "{real_path};/processing/new files/{name}"));
         example_combo.addItem(new menuItem("Run your own app giving it the file.", "/Applications/MyApp.app/Contents/MacOS/MyApp", "{real_path}"));
         example_combo.addItem(new menuItem("Open the file. (dangerous!)", "open", "{real_path}"));

@@ -239,6 +239,6 @@ public class Find extends TaskGUI {
         sshOptionsPanel.setVisible(findUrl.getText().toUpperCase().startsWith("SFTP://"));
         fail_no_files.setSelected(prefs.getProperty("fail_no_files", "false").equals("true"));
         retry_minutes.setText(prefs.getProperty("retry_minutes", "0"));
-        retry_delay.setText(prefs.getProperty("retry_delay", "0"));
+        retry_delay.setText(prefs.getProperty("retry_delay", "30"));
     }
 }

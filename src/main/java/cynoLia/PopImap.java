@@ -64,8 +64,8 @@ public class PopImap extends TaskGUI {
 		mail_port = new JTextField();
 		mail_port.setToolTipText("");
 		// This text only shows before load runs. load replaces it with the stored value, or with
-		// its own default of 143.
-		mail_port.setText("143");
+		// its own default of 993, the port of the default protocol, imaps.
+		mail_port.setText("993");
 		mail_port.setColumns(10);
 		mail_port.setBounds(522, 6, 50, 28);
 		add(mail_port);
@@ -251,7 +251,7 @@ public class PopImap extends TaskGUI {
 		// Text defaults here match the constructor's initial text. The check box defaults (unread,
 		// read and attachments on) exist only in load; a fresh panel starts with every box
 		// cleared.
-		mail_port.setText(prefs.getProperty("mail_port", "143"));
+		mail_port.setText(prefs.getProperty("mail_port", "993"));
 		mail_user.setText(prefs.getProperty("mail_user", ""));
 		mail_pass.setText(prefs.getProperty("mail_pass", ""));
 		// Only the exact lowercase "true" selects a box; "True" or any other text reads as false.

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
 import java.util.Properties;
+
+import javax.swing.JComboBox;
 
 import org.junit.Test;
 
@@ -51,5 +54,19 @@ public class PanelsTest {
 		p.put("destPath", "{path}{stem}{ext}");
 		assertFalse(((Find) panel("Find", p)).sshOptionsPanel.isVisible());
 		assertFalse(((Move) panel("Move", p)).sshOptionsPanel.isVisible());
+	}
+
+	/** A new mail task connects with imaps on its port; the copy example splits at the default separator. */
+	@Test
+	public void defaultsWorkTogether() throws Exception {
+		TaskGUI pop = panel("PopImap", new Properties());
+		pop.save();
+		assertEquals("imaps:993", pop.prefs.getProperty("mail_protocol") + ":" + pop.prefs.getProperty("mail_port"));
+		TaskGUI execute = panel("Execute", new Properties());
+		for (Component c : execute.getComponents()) {
+			if (c instanceof JComboBox) ((JComboBox) c).setSelectedIndex(1);
+		}
+		execute.save();
+		assertEquals(2, execute.prefs.getProperty("argument").split(execute.prefs.getProperty("separator")).length);
 	}
 }
