@@ -14,6 +14,7 @@ import java.io.OutputStream;
 import java.util.Date;
 import java.util.Properties;
 import java.util.Vector;
+import java.util.concurrent.TimeoutException;
 
 public class CopyTask extends Task {
   Vector ftpLogIn = new Vector();
@@ -102,11 +103,11 @@ public class CopyTask extends Task {
             modified = modified2;
             if (startTime + (changedTimeout * 1000) <= new Date().getTime()) {
               msg("Timeout occurred waiting for file to not change:" + url);
-              throw new Exception("Timeout occurred waiting for file to not change:" + url);
+              throw new TimeoutException("Timeout occurred waiting for file to not change:" + url);
             }
           } while (true);
         }
-        catch (InterruptedException e) {
+        catch (InterruptedException | TimeoutException e) {
           throw e;
         }
         catch (Exception e) {
@@ -224,8 +225,6 @@ public class CopyTask extends Task {
           newItems.addElement(newItem);
         }
       }
-
-      syncObj.close();
     }
     catch (Exception e) {
       error = e;
@@ -233,6 +232,7 @@ public class CopyTask extends Task {
       log(false, e.toString(), null);
     }
     finally {
+      syncObj.close();
       System.getProperties().remove(("cyvatec.memorylog" + syncObj.toString()));
     }
     drainLog();

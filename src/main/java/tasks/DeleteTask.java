@@ -40,17 +40,21 @@ public class DeleteTask extends Task {
           }
           catch (Exception e) {
           }
-          while (retry-- >= 0 && ok == false) {
-            Start.checkStatus(tracker);
-            msg("deleting " + url);
-            ok = syncObj.delete(url);
-            // Waits one second only if another attempt remains.
-            if (ok == false && retry >= 0) {
-              msg("delete failed, trying again..." + url);
-              Thread.sleep(1000);
+          try {
+            while (retry-- >= 0 && ok == false) {
+              Start.checkStatus(tracker);
+              msg("deleting " + url);
+              ok = syncObj.delete(url);
+              // Waits one second only if another attempt remains.
+              if (ok == false && retry >= 0) {
+                msg("delete failed, trying again..." + url);
+                Thread.sleep(1000);
+              }
             }
           }
-          syncObj.close();
+          finally {
+            syncObj.close();
+          }
           // Matched items are never passed on, whether or not the delete succeeded.
           log(ok, ok + "", item);
         }

@@ -33,6 +33,7 @@ public class FindTask extends Task {
 	@Override
 	public void run() {
 		Vector check1 = new Vector();
+		SyncObj syncObj = null;
 		try {
 			String findPath = prefs.getProperty("findUrl");
 			// The incoming items always pass through first, and found entries are appended after
@@ -58,7 +59,7 @@ public class FindTask extends Task {
 
 			VRL sourceUrl = new VRL(findPath);
 			Start.checkStatus(tracker);
-			SyncObj syncObj = Common.getSyncObj(sourceUrl.toString(), prefs);
+			syncObj = Common.getSyncObj(sourceUrl.toString(), prefs);
 			System.getProperties().put("cyvatec.memorylog" + syncObj.toString(), ftpLogIn);
 
 			long timeOffset = 0;
@@ -77,6 +78,8 @@ public class FindTask extends Task {
 			boolean newer = prefs.getProperty("modified_comparison", "new").equalsIgnoreCase("new");
 			while (true) {
 				try {
+					// Each pass starts afresh, so entries kept by an unstable pass are not added twice.
+					check1 = new Vector();
 					ArrayList list1 = new ArrayList();
 					syncObj.getList(sourceUrl.toString(), "/", list1, null, Integer.parseInt(prefs.getProperty("depth", "1")), false, true);
 					for (int x = 0; x < list1.size(); x++) {
@@ -270,8 +273,7 @@ public class FindTask extends Task {
 					log(true, "Found files were still changing.  Ignoring.", lastItem);
 				}
 				finally {
-					System.getProperties().remove("cyvatec.memorylog" + syncObj.toString());
-					syncObj.close();
+					drainLog();
 				}
 				// Example: retry_minutes=30 gives up once more than 1,800,000 ms have passed. With
 				// 0, the first unstable pass gives up.
@@ -299,6 +301,13 @@ public class FindTask extends Task {
 			error = e;
 			msg(e);
 			log(false, e.toString(), null);
+		}
+		finally {
+			// The sync object and its log hook serve every pass, so they are released once, here.
+			if (syncObj != null) {
+				System.getProperties().remove("cyvatec.memorylog" + syncObj.toString());
+				syncObj.close();
+			}
 		}
 		drainLog();
 	}

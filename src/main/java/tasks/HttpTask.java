@@ -35,8 +35,6 @@ public class HttpTask extends Task {
 
 			int processed = 0;
 			newItems.addAll(items);
-			// This setting is static and applies to every HttpURLConnection in the JVM.
-			HttpURLConnection.setFollowRedirects(false);
 			for (int x = 0; x < items.size(); x++) {
 				boolean success = false;
 				Exception lastError = null;
@@ -72,6 +70,8 @@ public class HttpTask extends Task {
 								log(true, "Connecting to destUrl:" + destUrl, null);
 
 								urlc = (HttpURLConnection) new URL(destUrl).openConnection();
+								// Redirects are not followed, for this connection only.
+								urlc.setInstanceFollowRedirects(false);
 
 								urlc.setReadTimeout(30000);
 								urlc.setDoOutput(true);
@@ -133,7 +133,7 @@ public class HttpTask extends Task {
 						}
 					}
 
-					log(true, "true", item);
+					log(success, "" + success, item);
 
 					// Once all attempts fail, the last error stops the remaining items and goes to
 					// the outer catch.

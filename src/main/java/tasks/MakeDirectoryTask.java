@@ -60,11 +60,15 @@ public class MakeDirectoryTask extends Task {
 					SyncObj syncObj = com.cyvatec.Common.getSyncObj(url2, tempPrefs);
 					Start.checkStatus(tracker);
 
-					syncObj.mkdir(url2, d.getTime());
+					boolean ok = false;
+					try {
+						ok = syncObj.mkdir(url2, d.getTime());
+					}
+					finally {
+						syncObj.close();
+					}
 
-					syncObj.close();
-
-					log(true, "true", item);
+					log(ok, "" + ok, item);
 				}
 			}
 		}

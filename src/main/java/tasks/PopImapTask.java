@@ -59,7 +59,7 @@ public class PopImapTask extends Task {
 		        }
 		        msg("Conencting to server "+prop.getProperty("mail.store.protocol")+"://"+prefs.getProperty("mail_host")+":"+prefs.getProperty("mail_port"));
 		        
-		        mailStore.connect(replace_vars_line(prefs.getProperty("mail_host"), new Properties(), info), Integer.parseInt(replace_vars_line(prefs.getProperty("mail_port", "imaps"), new Properties(), info)), replace_vars_line(prefs.getProperty("mail_user"), new Properties(), info), replace_vars_line(pass, new Properties(), info));
+		        mailStore.connect(replace_vars_line(prefs.getProperty("mail_host"), new Properties(), info), Integer.parseInt(replace_vars_line(prefs.getProperty("mail_port", "993"), new Properties(), info)), replace_vars_line(prefs.getProperty("mail_user"), new Properties(), info), replace_vars_line(pass, new Properties(), info));
 		
 		        mailFolder= mailStore.getFolder(prefs.getProperty("mail_inbox", "Inbox"));
 		        mailFolder.open(Folder.READ_WRITE);
@@ -140,7 +140,8 @@ public class PopImapTask extends Task {
                         type = "body.txt";
                     }
                     if (bp.getDataHandler().getName() != null) {
-                        type = bp.getDataHandler().getName();
+                        // only the declared name's last part, so the file stays in the mail folder
+                        type = new File(bp.getDataHandler().getName()).getName();
                     }
                     Properties p = new Properties();
                     p.put("subject", subject);
@@ -172,7 +173,7 @@ public class PopImapTask extends Task {
                         VRL vrl = new VRL(p.getProperty("url"));
                         OutputStream out = null;
                         InputStream in = null;
-                        boolean genSlaf = type.equals("txt");
+                        boolean genSlaf = type.equals("body.txt");
                         String pm = "";
                         long byteCount = 0;
                         try {

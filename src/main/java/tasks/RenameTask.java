@@ -16,8 +16,8 @@ public class RenameTask extends Task {
 	}
 
 	public void run() {
+		SyncObj in = null;
 		try {
-			SyncObj in = null;
 			Vector parentItems = new Vector();
 			for (int x = 0; x < items.size(); x++) {
 				Start.checkStatus(this.tracker);
@@ -54,12 +54,14 @@ public class RenameTask extends Task {
 						retry = Integer.parseInt(prefs.getProperty("retry"));
 					} catch (Exception e) {
 					}
-					// Sub-items of an already renamed parent only get their url rewritten to the parent's new location
+					// Sub-items of an already renamed parent only get their url rewritten to the parent's new location;
+					// a sub-item's url goes on past the parent's with a "/", so a sibling with a longer name is not one
 					if (prefs.getProperty("skipSubitems", "true").equals("true")) {
 						for(int xx=0;xx<parentItems.size();xx++) {
 							Properties pp = (Properties)parentItems.elementAt(xx);
-							if( p.getProperty("url").startsWith(((String)pp.getProperty("url"))) ) {
-								p.put("url", Common.replace_str(p.getProperty("url"), (String)pp.getProperty("url"), (String)pp.getProperty("url2")));
+							String parentUrl = pp.getProperty("url").replaceFirst("/*$", "/");
+							if( p.getProperty("url").startsWith(parentUrl) ) {
+								p.put("url", Common.replace_str(p.getProperty("url"), parentUrl, pp.getProperty("url2").replaceFirst("/*$", "/")));
 								good_b = true;
 								parentRenamed=true;
 							}
@@ -94,6 +96,10 @@ public class RenameTask extends Task {
 			this.error = e;
 			msg(e);
 			log(false, e.toString(), null);
+		} finally {
+			if (in != null) {
+				in.close();
+			}
 		}
 	}
 }

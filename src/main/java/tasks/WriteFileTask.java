@@ -27,6 +27,7 @@ public class WriteFileTask extends Task {
 		return null;
 	}
 	public void run(){
+		SyncObj syncObjDest = null;
 		try{
 			Vector itemsFound = new Vector();
 			for(int x=0; x<items.size(); x++){
@@ -61,7 +62,7 @@ public class WriteFileTask extends Task {
 				tempPrefs.put("ssh_private_key", lastItem.getProperty("ssh_private_key", ""));
 				tempPrefs.put("ssh_private_key_pass", lastItem.getProperty("ssh_private_key_pass", ""));
 				tempPrefs.put("ssh_two_factor", lastItem.getProperty("ssh_two_factor", "false"));
-				SyncObj syncObjDest = com.cyvatec.Common.getSyncObj(u.toString(), tempPrefs);
+				syncObjDest = com.cyvatec.Common.getSyncObj(u.toString(), tempPrefs);
 				CrushTask.Start.checkStatus(tracker);
 			
 				msg("Writing contents to:" + u.toString());
@@ -113,14 +114,17 @@ public class WriteFileTask extends Task {
 				OutputStream out = syncObjDest.getOutputStream(u.toString(), 0, 0, false);
 				out.write(fileContents.getBytes("UTF8"));
 				syncObjDest.closeTransfer(out, u.toString());
-				syncObjDest.close();
 				log(true, "true", itemsFound);
 			}
-			newItems.addAll(items);
+			newItems.addAll(itemsFound);
 		}catch(Exception e){
 			error = e;
 			msg(e);
 			log(false, e.toString(), null);
+		}finally{
+			if(syncObjDest != null){
+				syncObjDest.close();
+			}
 		}
 	}
 }

@@ -12,6 +12,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.PrintStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.*;
@@ -85,6 +86,33 @@ public class JobsTest {
 		assertEquals(Arrays.asList("a.txt", "c.txt"), names(run(new Properties(), new Vector(), find)));
 	}
 
+	/** A file that grows during the first scan makes Find scan again; each file is found once, and the rescan still logs. */
+	@Test
+	public void findRescansWhileFilesChange() throws Exception {
+		for (String n : new String[] { "a", "b", "c", "d", "e", "f", "g", "h" }) {
+			file(n + ".txt", n);
+		}
+		File growing = file("z.txt", "z");
+		new Thread(() -> {
+			try {
+				Thread.sleep(1500);
+				Files.writeString(growing.toPath(), "zz");
+			} catch (Exception e) {
+			}
+		}).start();
+		PrintStream out = System.out;
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(log, true));
+		Vector found;
+		try {
+			found = run(new Properties(), new Vector(), task("type", "Find", "findUrl", root() + "/", "retry_minutes", "1", "retry_delay", "0"));
+		} finally {
+			System.setOut(out);
+		}
+		assertEquals(9, found.size());
+		assertEquals(4, log.toString().split("\\|LIST ", -1).length - 1);
+	}
+
 	@Test
 	public void copyPreservesModifiedTime() throws Exception {
 		File a = file("a.txt", "data");
@@ -94,6 +122,26 @@ public class JobsTest {
 		assertEquals("data", Files.readString(copy.toPath()));
 		assertEquals(1500000000000L, copy.lastModified());
 		assertTrue(a.exists());
+	}
+
+	@Test
+	public void copyFailsWhileSourceKeepsChanging() throws Exception {
+		File a = file("a.txt", "a");
+		Thread writer = new Thread(() -> {
+			try {
+				for (int x = 0; x < 30; x++) {
+					Files.writeString(a.toPath(), "a".repeat(x + 2));
+					Thread.sleep(100);
+				}
+			} catch (Exception e) {
+			}
+		});
+		writer.start();
+		Properties tracker = new Properties();
+		run(tracker, items(a), task("type", "Copy", "destPath", root() + "/out/{name}", "preserveModifiedDate", "false", "changed", "1", "changedTimeout", "1"));
+		writer.join();
+		assertTrue(tracker.getProperty("error").contains("Timeout"));
+		assertFalse(new File(root(), "out/a.txt").exists());
 	}
 
 	@Test
@@ -123,6 +171,18 @@ public class JobsTest {
 		assertFalse(a.exists());
 		assertEquals(Arrays.asList("a_done.txt"), names(out));
 		assertTrue(new File(root(), "new_folder").isDirectory());
+	}
+
+	/** Items below a renamed folder follow it; a sibling whose name only starts like it is renamed itself. */
+	@Test
+	public void renameMovesChildrenWithTheirFolder() throws Exception {
+		File x = file("d/x.txt", "x"), a = file("a", "a"), a2 = file("a2.txt", "a2");
+		Vector in = items(x, a, a2);
+		in.insertElementAt(task("url", "file://" + root() + "/d/"), 0);
+		Vector out = run(new Properties(), in, task("type", "Rename", "newName", "{stem}_done{ext}", "retry", "0"));
+		assertEquals(Arrays.asList("a2_done.txt", "a_done", "d_done", "x.txt"), names(out));
+		assertTrue(new File(root(), "a2_done.txt").exists());
+		assertEquals("file://" + root() + "/d_done/x.txt", ((Properties) out.elementAt(1)).getProperty("url"));
 	}
 
 	@Test
@@ -185,6 +245,8 @@ public class JobsTest {
 		assertEquals("<list>\n<i>a.txt</i>\n<i>b.txt</i>\n</list><!-- a.txt -->", Files.readString(new File(root(), "feed.xml").toPath()));
 		run(new Properties(), items(file("c.txt", "c")), write);
 		assertTrue(Files.readString(new File(root(), "feed.xml").toPath()).startsWith("<list>\n<i>a.txt</i>\n<i>b.txt</i>\n<i>c.txt</i>\n</list>"));
+		write.put("sourceFilter", "*.txt");
+		assertEquals(Arrays.asList("d.log", "e.txt"), names(run(new Properties(), items(file("d.log", "d"), file("e.txt", "e")), write)));
 	}
 
 	@Test
@@ -233,6 +295,12 @@ public class JobsTest {
 		assertEquals(Arrays.asList("3_body.txt", "3_data.csv"), names(pop.newItems));
 		assertEquals("hello", Files.readString(new File(root(), "mail/3_body.txt").toPath()));
 		assertEquals("content of data.csv", Files.readString(new File(root(), "mail/3_data.csv").toPath()));
+		// the body is kept as text, whatever the size limit for attachments
+		pop.prefs.put("mail_size", "100");
+		pop.newItems.clear();
+		pop.extractContent(content, 4, "subject", "from@example.com");
+		assertEquals(Arrays.asList("4_body.txt"), names(pop.newItems));
+		assertEquals("hello", ((Properties) pop.newItems.elementAt(0)).getProperty("body"));
 	}
 
 	@Test
