@@ -80,8 +80,10 @@ public class UnzipTask extends Task {
                             reader_t_in = new Thread(new Discarder(proc.getErrorStream(), errors));
                             reader_t_in.start();
                             Start.checkStatus(this.tracker);
-                            proc.waitFor();
-                            if (errors.length() == 0) {
+                            int exit_code = proc.waitFor();
+                            // the error reader may still be reading what the command wrote before it ended
+                            reader_t_in.join();
+                            if (exit_code == 0 && errors.length() == 0) {
                                 ok = true;
                             }
                         }
@@ -92,6 +94,8 @@ public class UnzipTask extends Task {
                             newItems.addElement(item);
                         }
                         log((boolean) ok, ok + "", item);
+                    } else {
+                        newItems.addElement(item);
                     }
                 } else {
                     newItems.addElement(item);
@@ -133,21 +137,23 @@ public class UnzipTask extends Task {
                     byte[] b = new byte[32768];
                     int bytes_read = 0;
                     Start.checkStatus(this.tracker);
-                    RandomAccessFile out = new RandomAccessFile(parent_path + path2, "rw");
-                    // add the extracted file as an item for the next tasks
-                    Properties newItem = (Properties) item.clone();
-                    VRL vrl = new VRL(parent_path + path2);
-                    newItem.put("url", vrl.toString());
-                    newItem.put("name", Common.last(vrl.getPath()));
-                    newItems.addElement( newItem);
-                    // read and write operations, till the file ends
-                    while (bytes_read >= 0) {
-                        bytes_read = zin.read(b);
-                        if (bytes_read > 0) {
-                            out.write(b, 0, bytes_read);
+                    try (RandomAccessFile out = new RandomAccessFile(parent_path + path2, "rw")) {
+                        // a file already there may be longer than the entry
+                        out.setLength(0);
+                        // add the extracted file as an item for the next tasks
+                        Properties newItem = (Properties) item.clone();
+                        VRL vrl = new VRL(parent_path + path2);
+                        newItem.put("url", vrl.toString());
+                        newItem.put("name", Common.last(vrl.getPath()));
+                        newItems.addElement( newItem);
+                        // read and write operations, till the file ends
+                        while (bytes_read >= 0) {
+                            bytes_read = zin.read(b);
+                            if (bytes_read > 0) {
+                                out.write(b, 0, bytes_read);
+                            }
                         }
                     }
-                    out.close();
                     if (ServerStatus.BG("disable_mdtm_modifications") == false) {
                         (new File(parent_path + path2)).setLastModified(ze.getTime());
                     }

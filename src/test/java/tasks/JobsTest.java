@@ -14,6 +14,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.*;
 import java.util.zip.ZipEntry;
@@ -204,12 +206,19 @@ public class JobsTest {
 			z.putNextEntry(new ZipEntry("d/x.txt"));
 			z.write("x".getBytes());
 		}
-		Vector out = run(new Properties(), items(zip), task("type", "Unzip", "internal_zip", "true", "unzip_in_folder", "true"));
+		file("arc/d/x.txt", "an older, longer x");
+		Vector out = run(new Properties(), items(zip, file("note.txt", "n")), task("type", "Unzip", "internal_zip", "true", "unzip_in_folder", "true"));
 		assertEquals("x", Files.readString(new File(root(), "arc/d/x.txt").toPath()));
-		assertEquals(Arrays.asList("arc.zip", "x.txt"), names(out));
-		run(new Properties(), items(zip), task("type", "Unzip", "internal_zip", "false", "external_zip", "true", "delete_zip", "true"));
+		assertEquals(Arrays.asList("arc.zip", "note.txt", "x.txt"), names(out));
+		// the same archive with its entry marked LZMA, which unzip fails on without a word on stderr
+		byte[] b = Files.readAllBytes(zip.toPath());
+		b[ByteBuffer.wrap(b).order(ByteOrder.LITTLE_ENDIAN).getInt(b.length - 6) + 10] = 14;
+		File lzma = new File(root(), "lzma.zip");
+		Files.write(lzma.toPath(), b);
+		run(new Properties(), items(zip, lzma), task("type", "Unzip", "internal_zip", "false", "external_zip", "true", "delete_zip", "true"));
 		assertEquals("x", Files.readString(new File(root(), "d/x.txt").toPath()));
 		assertFalse(zip.exists());
+		assertTrue(lzma.exists());
 	}
 
 	@Test
