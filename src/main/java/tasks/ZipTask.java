@@ -108,11 +108,16 @@ public class ZipTask extends Task {
 					}
 					
 					new Thread(new Discarder(proc.getInputStream(), new StringBuffer())).start();
-					new Thread(new Discarder(proc.getErrorStream(), errors)).start();
+					Thread errorReader = new Thread(new Discarder(proc.getErrorStream(), errors));
+					errorReader.start();
 					CrushTask.Start.checkStatus(tracker);
-					proc.waitFor();
+					int exitCode = proc.waitFor();
+					errorReader.join();
+					if(exitCode!=0){
+						throw new Exception(("zip failed with exit code " + exitCode + " " + errors).trim());
+					}
 				}
-				newItems.addAll(items);
+				newItems.addAll(foundFiles);
 				log(true, "true", foundFiles);
 			}
 		}catch(Exception e){
@@ -126,53 +131,56 @@ public class ZipTask extends Task {
 		// substring(4) = "/c.txt", so entry names keep a leading slash.
 		root_dir = new java.io.File(root_dir).getCanonicalPath().replace('\\', '/') + "/";
 		CrushTask.Start.checkStatus(tracker);
-		ZipOutputStream zout = new ZipOutputStream(new FileOutputStream(outputPath));
-		zout.setLevel(9);
-		for(int xx=0; xx<zipFiles.size(); xx++){
-			CrushTask.Start.checkStatus(tracker);
-			Properties item = (Properties)zipFiles.elementAt(xx);
-			lastItem = item;
-			VRL u = new VRL(item.getProperty("url"));
-			File file = new File(u.getPath());
-			// Folders get a single entry ending in "/"; their contents are added only if listed as
-			// separate items.
-			if(file.isDirectory()){
-				String itemName = file.getCanonicalPath().substring(root_dir.length()-1) + "/";
-				itemName = itemName.replace('\\', '/');
-				msg("Creating folder:" + itemName);
-				zout.putNextEntry(new ZipEntry(itemName));
-			}else if(file.isFile()){
+		// Only the file is closed on a failure, so an unfinished archive is not made to look whole.
+		try(FileOutputStream fileOut = new FileOutputStream(outputPath)){
+			ZipOutputStream zout = new ZipOutputStream(fileOut);
+			zout.setLevel(9);
+			for(int xx=0; xx<zipFiles.size(); xx++){
 				CrushTask.Start.checkStatus(tracker);
-				String itemName = file.getCanonicalPath().substring(root_dir.length()-1);
-				itemName = itemName.replace('\\', '/');
-				// Drops everything up to the first colon, such as a drive letter.
-				if(itemName.indexOf(":")>=0){
-					itemName = itemName.substring(itemName.indexOf(":") + 1).trim();
-				}
-				msg("Adding zip entry:" + itemName);
-				zout.putNextEntry(new ZipEntry(itemName));
-				RandomAccessFile in = new RandomAccessFile(file.getCanonicalPath(), "r");
-				byte[] b = new byte[65535];
-				int bytesRead = 0;
-				// read returns -1 at end of file, which ends the loop; a zero-length read writes
-				// nothing.
-				while(bytesRead>=0){
+				Properties item = (Properties)zipFiles.elementAt(xx);
+				lastItem = item;
+				VRL u = new VRL(item.getProperty("url"));
+				File file = new File(u.getPath());
+				// Folders get a single entry ending in "/"; their contents are added only if listed as
+				// separate items.
+				if(file.isDirectory()){
+					String itemName = file.getCanonicalPath().substring(root_dir.length()-1) + "/";
+					itemName = itemName.replace('\\', '/');
+					msg("Creating folder:" + itemName);
+					zout.putNextEntry(new ZipEntry(itemName));
+				}else if(file.isFile()){
 					CrushTask.Start.checkStatus(tracker);
-					bytesRead = in.read(b);
-					if(bytesRead>0){
-						zout.write(b, 0, bytesRead);
+					String itemName = file.getCanonicalPath().substring(root_dir.length()-1);
+					itemName = itemName.replace('\\', '/');
+					// Drops everything up to the first colon, such as a drive letter.
+					if(itemName.indexOf(":")>=0){
+						itemName = itemName.substring(itemName.indexOf(":") + 1).trim();
 					}
-				}
-				in.close();
-			}	
-			// Paths that are neither file nor folder open no entry.
-			zout.closeEntry();
-			CrushTask.Start.checkStatus(tracker);
+					msg("Adding zip entry:" + itemName);
+					zout.putNextEntry(new ZipEntry(itemName));
+					try(RandomAccessFile in = new RandomAccessFile(file.getCanonicalPath(), "r")){
+						byte[] b = new byte[65535];
+						int bytesRead = 0;
+						// read returns -1 at end of file, which ends the loop; a zero-length read writes
+						// nothing.
+						while(bytesRead>=0){
+							CrushTask.Start.checkStatus(tracker);
+							bytesRead = in.read(b);
+							if(bytesRead>0){
+								zout.write(b, 0, bytesRead);
+							}
+						}
+					}
+				}	
+				// Paths that are neither file nor folder open no entry.
+				zout.closeEntry();
+				CrushTask.Start.checkStatus(tracker);
+			}
+			// finish writes the zip's central directory; without it the archive cannot be read.
+			zout.finish();
+			zout.flush();
+			zout.close();
 		}
-		// finish writes the zip's central directory; without it the archive cannot be read.
-		zout.finish();
-		zout.flush();
-		zout.close();
 		return true;
 	}	
 }

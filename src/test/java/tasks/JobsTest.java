@@ -189,14 +189,18 @@ public class JobsTest {
 
 	@Test
 	public void zipInternalAndExternal() throws Exception {
-		Vector in = items(file("a.txt", "a"), file("b.txt", "b"));
-		run(new Properties(), in, task("type", "Zip", "filePath", root() + "/one.zip", "internal_zip", "true"));
-		run(new Properties(), in, task("type", "Zip", "filePath", root() + "/two.zip", "internal_zip", "false", "external_zip", "true"));
+		Vector in = items(file("a.txt", "a"), file("b.txt", "b"), file("c.log", "c"));
+		Vector out = run(new Properties(), in, task("type", "Zip", "sourceFilter", "*.txt", "filePath", root() + "/one.zip", "internal_zip", "true"));
+		assertEquals(Arrays.asList("a.txt", "b.txt", "c.log"), names(out));
+		run(new Properties(), in, task("type", "Zip", "sourceFilter", "*.txt", "filePath", root() + "/two.zip", "internal_zip", "false", "external_zip", "true"));
 		for (String zip : new String[] { "one.zip", "two.zip" }) {
 			try (ZipFile z = new ZipFile(new File(root(), zip))) {
 				assertEquals(2, z.size());
 			}
 		}
+		Properties tracker = new Properties();
+		run(tracker, in, task("type", "Zip", "filePath", root() + "/none/three.zip", "internal_zip", "false", "external_zip", "true"));
+		assertTrue(tracker.getProperty("error", "").contains("zip failed"));
 	}
 
 	@Test
