@@ -79,6 +79,8 @@ public class PgpTask extends Task {
                     newItems.addElement(item);
                 } catch (Exception e) {
                     msg(e);
+                    this.error = e;
+                    newItems.addElement(item);
                 }
             }
             Start.checkStatus(this.tracker);
@@ -119,6 +121,8 @@ public class PgpTask extends Task {
                     newItems.addElement(item);
                 } catch (Exception e) {
                     msg(e);
+                    this.error = e;
+                    newItems.addElement(item);
                 }
             }
             Start.checkStatus(this.tracker);
