@@ -40,9 +40,10 @@ public class SyncsScheduler implements Runnable {
 			// wait for start of each minute
 			syncs = PrefsMonitor.getSyncs();
 			// The syncs list is reread each minute. Accepting second "01" as well as "00"
-			// tolerates a one-second slip past the minute boundary.
+			// tolerates a one-second slip past the minute boundary; the two-second sleep then
+			// carries the loop past both, so a quick pass cannot take the same minute again.
 			while (!secs.format(new Date()).equals("00") && !secs.format(new Date()).equals("01")){try {Thread.sleep(1000);} catch (Exception e){}}			
-			try {Thread.sleep(1000);} catch (Exception e){}			
+			try {Thread.sleep(2000);} catch (Exception e){}			
 			
 
 			// make sure that we're registered

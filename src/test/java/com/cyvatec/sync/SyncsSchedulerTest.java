@@ -12,7 +12,9 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.Properties;
+import java.util.Set;
 import java.util.Vector;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -52,7 +54,21 @@ public class SyncsSchedulerTest {
 	}
 
 	@Test
-	public void serviceStartsAndRunsNoSyncUnregistered() throws Exception {
+	public void serviceStartsTakesEachMinuteOnceAndRunsNoSyncUnregistered() throws Exception {
+		// the seconds in which the scheduler begins a pass, each pass reading the syncs
+		Set<Long> passes = ConcurrentHashMap.newKeySet();
+		Properties prefs = new Properties() {
+			public Object get(Object key) {
+				if (key.equals("syncs") && Thread.currentThread().getName().equals("SyncsScheduler")) {
+					passes.add(System.currentTimeMillis() / 1000);
+				}
+				return super.get(key);
+			}
+		};
+		prefs.putAll(PrefsMonitor.getPrefs());
+		PrefsMonitor.prefs = prefs;
+		// start past second 03, so that the first wait ends at the next minute
+		Thread.sleep(Math.max(0, 4000 - System.currentTimeMillis() % 60000));
 		PrintStream out = System.out;
 		ByteArrayOutputStream log = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(log, true));
@@ -63,6 +79,8 @@ public class SyncsSchedulerTest {
 		} finally {
 			System.setOut(out);
 		}
+		// one pass at the start and one in the new minute
+		assertEquals(2, passes.size());
 		assertEquals("s9", ((Properties) PrefsMonitor.getSyncs().elementAt(0)).getProperty("id"));
 		assertTrue(log.toString().contains("Started"));
 		assertFalse(log.toString().contains("Running Schedule"));
