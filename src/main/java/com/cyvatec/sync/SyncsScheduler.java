@@ -8,6 +8,7 @@ import com.cyvatec.gui.SyncsWindow;
 import java.io.BufferedReader;
 import java.io.StringReader;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Locale;
@@ -544,6 +545,7 @@ public class SyncsScheduler implements Runnable {
 				boolean monthDaysOK = false;
 				SimpleDateFormat EEE = new SimpleDateFormat("EEE",Locale.US);
 				SimpleDateFormat dd = new SimpleDateFormat("d");
+				Calendar cal = Calendar.getInstance();
 				long timeLoc;
 				
 				// Weekday and month-day are taken from now, not timeLoc. The loop body runs only
@@ -579,12 +581,15 @@ public class SyncsScheduler implements Runnable {
 					}
 					
 					// A time matches on the current HH:mm or, with allowCatchup (default true), on
-					// any minute from lastRun up to now. For example, with lastRun 09:58, now
-					// 10:03 and scheduleTime 10:00, the catch-up step hits 10:00 and the schedule
-					// fires.
+					// any minute from lastRun up to now, for weekly and monthly schedules one on a
+					// listed day. For example, with lastRun 09:58, now 10:03 and scheduleTime 10:00,
+					// the catch-up step hits 10:00 and the schedule fires.
 					timesMatch = time.format(new Date(now)).equals(time.format(time.parse(times[x])));
 					for (timeLoc=lastRun; !timesMatch && timeLoc<now && p.getProperty("allowCatchup","true").equals("true") ; timeLoc+=60000){
 						timesMatch = time.format(new Date(timeLoc)).equals(time.format(time.parse(times[x])));
+						cal.setTimeInMillis(timeLoc);
+						if (p.getProperty("scheduleType","").equals("weekly")){timesMatch = timesMatch && p.getProperty("weekDays","").indexOf("("+cal.get(Calendar.DAY_OF_WEEK)+")")>=0;}
+						if (p.getProperty("scheduleType","").equals("monthly")){timesMatch = timesMatch && p.getProperty("monthDays","").indexOf("("+dd.format(new Date(timeLoc))+")")>=0;}
 					}
 													
 					// runSchedule is only ever set to true, so one matching listed time is enough.

@@ -123,6 +123,11 @@ public class SyncsSchedulerTest {
 		assertFalse(check(props("scheduleType", "weekly", "scheduleTime", "10:03", "weekDays", "(2)"), lastRun, now));
 		assertTrue(check(props("scheduleType", "monthly", "scheduleTime", "10:03", "monthDays", "(10)"), lastRun, now));
 		assertFalse(check(props("scheduleType", "monthly", "scheduleTime", "10:03", "monthDays", "(1)"), lastRun, now));
+		// catch-up takes a time on a listed day only, not on the days between, a week or a month back
+		Properties weekly = props("scheduleType", "weekly", "scheduleTime", "10:00", "weekDays", "(4)");
+		assertTrue(check(weekly, lastRun, now));
+		assertFalse(check(weekly, at(10, 1) - 7 * 86400000L, at(0, 0)));
+		assertFalse(check(props("scheduleType", "monthly", "scheduleTime", "10:00", "monthDays", "(10)"), at(10, 1) - 31 * 86400000L, at(0, 0)));
 		// a bad setting never fires
 		assertFalse(check(props("scheduleType", "minutely"), 0, now));
 		assertFalse(check(props("scheduleType", "daily", "scheduleTime", "soon"), lastRun, now));
