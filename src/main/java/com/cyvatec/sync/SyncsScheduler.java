@@ -210,9 +210,9 @@ public class SyncsScheduler implements Runnable {
 									
 									// update run information as completed
 									if (msg.indexOf("skipped")<0){
-										// Unlike the group path, lastRun is the actual finish time
-										// with no extra minute.
-										p.put("lastRun",(new Date().getTime()+0)+"");
+										// lastRun is the start of the minute after the finish, so the
+										// next catch-up does not take the minute just run again.
+										p.put("lastRun",(new Date().getTime()/60000*60000+60000)+"");
 										p.put("lastRunEnd",(new Date().getTime())+"");
 										
 										// send email with sync log and/or failures, if configured
