@@ -19,15 +19,18 @@ public class SyncsMonitor implements Runnable {
 				Vector newActiveSyncs = (Vector)p.get("activeSyncs");
 				// The Vector is updated in place rather than replaced, so callers holding it from
 				// getActiveSyncs see new contents. Surplus entries are dropped from the front,
-				// then the rest are overwritten by index.
-				while (activeSyncs.size()>newActiveSyncs.size()){
-					activeSyncs.removeElementAt(0);
-				}
-				for (int x=0;x<newActiveSyncs.size();x++){
-					if (x==activeSyncs.size()){
-						activeSyncs.addElement(newActiveSyncs.elementAt(x));
-					}else{
-						activeSyncs.setElementAt(newActiveSyncs.elementAt(x),x);
+				// then the rest are overwritten by index, all under the Vector's own lock, which
+				// addSync, removeSync and the Vector's methods take too.
+				synchronized (activeSyncs){
+					while (activeSyncs.size()>newActiveSyncs.size()){
+						activeSyncs.removeElementAt(0);
+					}
+					for (int x=0;x<newActiveSyncs.size();x++){
+						if (x==activeSyncs.size()){
+							activeSyncs.addElement(newActiveSyncs.elementAt(x));
+						}else{
+							activeSyncs.setElementAt(newActiveSyncs.elementAt(x),x);
+						}
 					}
 				}
 								
