@@ -24,7 +24,7 @@ import javax.swing.border.EtchedBorder;
 public class Find extends TaskGUI {
     JTextField findUrl;
     private JTextField findFilter;
-    JLabel lblRenameDestinationName = new JLabel("Find URL:");
+    JLabel lblFindUrl = new JLabel("Find URL:");
     JButton btnApply = new JButton("Apply");
     private JTextField depth;
     private JTextField days;
@@ -51,8 +51,8 @@ public class Find extends TaskGUI {
     public Find() {
         setLayout(null);
 
-        lblRenameDestinationName.setBounds(6, 12, 109, 16);
-        add(lblRenameDestinationName);
+        lblFindUrl.setBounds(6, 12, 109, 16);
+        add(lblFindUrl);
 
         findUrl = new JTextField();
         findUrl.setText("{path}");
@@ -68,9 +68,9 @@ public class Find extends TaskGUI {
         });
         add(findUrl);
 
-        JLabel lblwaitXSeconds = new JLabel("Find Filter:");
-        lblwaitXSeconds.setBounds(6, 41, 109, 16);
-        add(lblwaitXSeconds);
+        JLabel lblFindFilter = new JLabel("Find Filter:");
+        lblFindFilter.setBounds(6, 41, 109, 16);
+        add(lblFindFilter);
 
         findFilter = new JTextField();
         findFilter.setText("*");

@@ -35,9 +35,9 @@ public class Http extends TaskGUI {
 		// without bounds stays zero-sized and cannot be seen.
 		setLayout(null);
 		
-		JLabel lblRenameDestinationName = new JLabel("URL:");
-		lblRenameDestinationName.setBounds(6, 12, 64, 16);
-		add(lblRenameDestinationName);
+		JLabel lblUrl = new JLabel("URL:");
+		lblUrl.setBounds(6, 12, 64, 16);
+		add(lblUrl);
 		
 		destUrl = new JTextField();
 		destUrl.setToolTipText("URL that will be called, embed a user/pass in it to use BASIC Auth.");

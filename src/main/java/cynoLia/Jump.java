@@ -52,9 +52,9 @@ public class Jump extends TaskGUI {
 		variable2.setBounds(372, 27, 155, 28);
 		add(variable2);
 		
-		JLabel lblKeepTryingFor = new JLabel("Jump to task:");
-		lblKeepTryingFor.setBounds(4, 63, 144, 16);
-		add(lblKeepTryingFor);
+		JLabel lblJumpToTask = new JLabel("Jump to task:");
+		lblJumpToTask.setBounds(4, 63, 144, 16);
+		add(lblJumpToTask);
 		
 		jump_task = new JTextField();
 		jump_task.setToolTipText("Name of the task to jump to.");

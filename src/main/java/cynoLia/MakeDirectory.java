@@ -17,9 +17,9 @@ public class MakeDirectory extends TaskGUI {
 	public MakeDirectory() {
 		setLayout(null);
 		
-		JLabel lblRenameDestinationName = new JLabel("Directory Name:");
-		lblRenameDestinationName.setBounds(6, 12, 139, 16);
-		add(lblRenameDestinationName);
+		JLabel lblDirectoryName = new JLabel("Directory Name:");
+		lblDirectoryName.setBounds(6, 12, 139, 16);
+		add(lblDirectoryName);
 		
 		destPath = new JTextField();
 		// load falls back to this same text, so a missing key shows what a new panel shows.

@@ -18,7 +18,7 @@ import javax.swing.border.EtchedBorder;
 public class Move extends TaskGUI {
 	JTextField destPath;
 		
-	JLabel lblRenameDestinationName = new JLabel("Destination:");
+	JLabel lblDestination = new JLabel("Destination:");
 	JButton btnApply = new JButton("Apply");
 	JCheckBox chckbxPreserveModifiedDate = new JCheckBox("Preserve Modified Date");
 
@@ -33,8 +33,8 @@ public class Move extends TaskGUI {
 	public Move() {
 		setLayout(null);
 		
-		lblRenameDestinationName.setBounds(6, 12, 104, 16);
-		add(lblRenameDestinationName);
+		lblDestination.setBounds(6, 12, 104, 16);
+		add(lblDestination);
 		
 		destPath = new JTextField();
 		// Panel visibility is recalculated only on key release and in load. setText fires no key

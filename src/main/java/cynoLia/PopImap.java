@@ -21,7 +21,7 @@ import javax.swing.SwingConstants;
  * (for example mail_host), so save and load must keep the same set of keys.
  */
 public class PopImap extends TaskGUI {
-	JLabel lblRenameDestinationName = new JLabel("Mail Protocol:");
+	JLabel lblMailProtocol = new JLabel("Mail Protocol:");
 	JButton btnApply = new JButton("Apply");
 	JCheckBox mail_unread = new JCheckBox("Only process unread messages?");
 
@@ -48,8 +48,8 @@ public class PopImap extends TaskGUI {
 	public PopImap() {
 		setLayout(null);
 
-		lblRenameDestinationName.setBounds(6, 12, 109, 16);
-		add(lblRenameDestinationName);
+		lblMailProtocol.setBounds(6, 12, 109, 16);
+		add(lblMailProtocol);
 
 		JLabel lblPort = new JLabel("Port:");
 		lblPort.setBounds(480, 12, 67, 16);
@@ -70,9 +70,9 @@ public class PopImap extends TaskGUI {
 		mail_port.setBounds(522, 6, 50, 28);
 		add(mail_port);
 
-		JLabel lblDepth = new JLabel("Username:");
-		lblDepth.setBounds(3, 39, 109, 16);
-		add(lblDepth);
+		JLabel lblUsername = new JLabel("Username:");
+		lblUsername.setBounds(3, 39, 109, 16);
+		add(lblUsername);
 
 		mail_user = new JTextField();
 		mail_user.setToolTipText("");
@@ -95,9 +95,9 @@ public class PopImap extends TaskGUI {
 		mail_protocol.setBounds(97, 7, 113, 27);
 		add(mail_protocol);
 
-		JLabel lblwaitXSeconds = new JLabel("Host:");
-		lblwaitXSeconds.setBounds(215, 12, 67, 16);
-		add(lblwaitXSeconds);
+		JLabel lblHost = new JLabel("Host:");
+		lblHost.setBounds(215, 12, 67, 16);
+		add(lblHost);
 
 		JLabel lblPassword = new JLabel();
 		lblPassword.setText("Password:");

@@ -17,12 +17,12 @@ public class Rename extends TaskGUI {
 	public Rename() {
 		setLayout(null);
 		
-		JLabel lblRenameDestinationName = new JLabel("New name:");
-		lblRenameDestinationName.setBounds(6, 12, 189, 16);
-		add(lblRenameDestinationName);
+		JLabel lblNewName = new JLabel("New name:");
+		lblNewName.setBounds(6, 12, 189, 16);
+		add(lblNewName);
 		
 		newName = new JTextField();
-		// This is the initial text before load. When the key is missing, load shows {stem}{ext`
+		// This is the initial text before load. When the key is missing, load shows {stem}{ext}
 		// instead, so an empty Properties shows a different name than a fresh panel.
 		newName.setText("{parent_url}{stem}{ext}");
 		newName.setColumns(10);

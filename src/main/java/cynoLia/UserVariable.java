@@ -18,9 +18,9 @@ public class UserVariable extends TaskGUI {
 	public UserVariable() {
 		setLayout(null);
 		
-		JLabel lblRenameDestinationName = new JLabel("Variable Name:");
-		lblRenameDestinationName.setBounds(6, 12, 124, 16);
-		add(lblRenameDestinationName);
+		JLabel lblVariableName = new JLabel("Variable Name:");
+		lblVariableName.setBounds(6, 12, 124, 16);
+		add(lblVariableName);
 		
 		varName = new JTextField();
 		// The name is saved as typed, without braces. The tooltip's {myVariable} shows how later
@@ -31,9 +31,9 @@ public class UserVariable extends TaskGUI {
 		varName.setBounds(115, 6, 275, 28);
 		add(varName);
 		
-		JLabel lblKeepTryingFor = new JLabel("Variable Value:");
-		lblKeepTryingFor.setBounds(6, 46, 124, 16);
-		add(lblKeepTryingFor);
+		JLabel lblVariableValue = new JLabel("Variable Value:");
+		lblVariableValue.setBounds(6, 46, 124, 16);
+		add(lblVariableValue);
 		
 		varValue = new JTextField();
 		// The value is plain text; "10" is a string default, not a number.

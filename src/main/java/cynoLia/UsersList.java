@@ -21,9 +21,9 @@ public class UsersList extends TaskGUI {
 	public UsersList() {
 		setLayout(null);
 		
-		JLabel lblRenameDestinationName = new JLabel("User Connection Group:");
-		lblRenameDestinationName.setBounds(6, 12, 189, 16);
-		add(lblRenameDestinationName);
+		JLabel lblUserConnectionGroup = new JLabel("User Connection Group:");
+		lblUserConnectionGroup.setBounds(6, 12, 189, 16);
+		add(lblUserConnectionGroup);
 		
 		userConnectionGroup = new JTextField();
 		userConnectionGroup.setText("MainUsers");
@@ -31,9 +31,9 @@ public class UsersList extends TaskGUI {
 		userConnectionGroup.setBounds(185, 6, 215, 28);
 		add(userConnectionGroup);
 		
-		JLabel lblKeepTryingFor = new JLabel("Find Username Filter:");
-		lblKeepTryingFor.setBounds(6, 46, 189, 16);
-		add(lblKeepTryingFor);
+		JLabel lblFindUsernameFilter = new JLabel("Find Username Filter:");
+		lblFindUsernameFilter.setBounds(6, 46, 189, 16);
+		add(lblFindUsernameFilter);
 		
 		findUserFilters = new JTextField();
 		// "*" is the default filter both here and in load.

@@ -19,9 +19,9 @@ public class Wait extends TaskGUI {
 	public Wait() {
 		setLayout(null);
 		
-		JLabel lblKeepTryingFor = new JLabel("Wait x seconds:");
-		lblKeepTryingFor.setBounds(6, 12, 144, 16);
-		add(lblKeepTryingFor);
+		JLabel lblWaitXSeconds = new JLabel("Wait x seconds:");
+		lblWaitXSeconds.setBounds(6, 12, 144, 16);
+		add(lblWaitXSeconds);
 		
 		// Seconds, per the label. The delay is stored as typed text and never parsed here, so
 		// "1.5" or an empty field is saved unchanged.
