@@ -1,5 +1,6 @@
 package cynoLia;
 
+import java.awt.Font;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -16,18 +17,18 @@ import javax.swing.SwingConstants;
  * listed in the top label.
  */
 public class Execute extends TaskGUI {
-    private JLabel jLabel1 = new JLabel();
+    private JLabel lblCommand = new JLabel();
     private JTextField command_field = new JTextField();
-    private JLabel jLabel5 = new JLabel();
+    private JLabel lblVariables = new JLabel();
     private JTextField argument_field = new JTextField();
-    private JLabel jLabel7 = new JLabel();
-    private JLabel jLabel8 = new JLabel();
-    private JLabel jLabel9 = new JLabel();
-    private JLabel jLabel10 = new JLabel();
+    private JLabel lblArgument = new JLabel();
+    private JLabel lblExample = new JLabel();
+    private JLabel lblExampleResult = new JLabel();
+    private JLabel lblSeparatorNote = new JLabel();
     private JComboBox example_combo = new JComboBox();
-    private JLabel jLabel13 = new JLabel();
+    private JLabel lblExamples = new JLabel();
     private JTextField separator_field = new JTextField();
-    private JLabel jLabel6 = new JLabel();
+    private JLabel lblSeparator = new JLabel();
     private final JButton btnApply = new JButton("Apply");
     private JTextField workingDirectory;
     private JTextField environment_vars;
@@ -51,38 +52,38 @@ public class Execute extends TaskGUI {
      */
     void jbInit() throws Exception {
         this.setLayout(null);
-        jLabel5.setBounds(new Rectangle(3, 6, 573, 16));
-        this.add(jLabel5);
-        jLabel5.setFont(new java.awt.Font("Arial", 0, 9));
-        jLabel5.setHorizontalAlignment(SwingConstants.CENTER);
-        jLabel5.setHorizontalTextPosition(SwingConstants.CENTER);
-        jLabel5.setText("%user_name%, {real_path}, {path}, {name}, {size}, {speed}, {error}");
-        jLabel1.setBounds(new Rectangle(7, 21, 72, 29));
-        this.add(jLabel1);
-        jLabel1.setFont(new java.awt.Font("Arial", 0, 12));
-        jLabel1.setText("Command:");
-        jLabel7.setBounds(new Rectangle(7, 47, 72, 29));
-        this.add(jLabel7);
-        jLabel7.setText("Argument:");
-        jLabel7.setFont(new java.awt.Font("Arial", 0, 12));
+        lblVariables.setBounds(new Rectangle(3, 6, 573, 16));
+        this.add(lblVariables);
+        lblVariables.setFont(new Font("Arial", Font.PLAIN, 9));
+        lblVariables.setHorizontalAlignment(SwingConstants.CENTER);
+        lblVariables.setHorizontalTextPosition(SwingConstants.CENTER);
+        lblVariables.setText("%user_name%, {real_path}, {path}, {name}, {size}, {speed}, {error}");
+        lblCommand.setBounds(new Rectangle(7, 21, 72, 29));
+        this.add(lblCommand);
+        lblCommand.setFont(new Font("Arial", Font.PLAIN, 12));
+        lblCommand.setText("Command:");
+        lblArgument.setBounds(new Rectangle(7, 47, 72, 29));
+        this.add(lblArgument);
+        lblArgument.setText("Argument:");
+        lblArgument.setFont(new Font("Arial", Font.PLAIN, 12));
         example_combo.setBounds(new Rectangle(400, 21, 138, 27));
         this.add(example_combo);
-        example_combo.addActionListener(new java.awt.event.ActionListener() {
+        example_combo.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 example_combo_actionPerformed(e);
             }
         });
         command_field.setBounds(new Rectangle(82, 23, 194, 22));
         this.add(command_field);
-        jLabel13.setBounds(new Rectangle(334, 25, 73, 16));
-        this.add(jLabel13);
-        jLabel13.setText("Examples:");
+        lblExamples.setBounds(new Rectangle(334, 25, 73, 16));
+        this.add(lblExamples);
+        lblExamples.setText("Examples:");
         argument_field.setBounds(new Rectangle(82, 50, 457, 22));
         this.add(argument_field);
-        jLabel6.setBounds(new Rectangle(7, 72, 72, 29));
-        this.add(jLabel6);
-        jLabel6.setText("Separator:");
-        jLabel6.setFont(new java.awt.Font("Arial", 0, 12));
+        lblSeparator.setBounds(new Rectangle(7, 72, 72, 29));
+        this.add(lblSeparator);
+        lblSeparator.setText("Separator:");
+        lblSeparator.setFont(new Font("Arial", Font.PLAIN, 12));
         separator_field.setBounds(new Rectangle(82, 74, 38, 22));
         this.add(separator_field);
 
@@ -91,17 +92,17 @@ public class Execute extends TaskGUI {
         environment_vars.setBounds(150, 100, 389, 22);
         add(environment_vars);
 
-        jLabel8.setToolTipText(".");
-        jLabel8.setBounds(new Rectangle(78, 134, 494, 16));
-        this.add(jLabel8);
-        jLabel8.setFont(new java.awt.Font("Arial", 0, 10));
-        jLabel8.setText("Example: If the command was \"cp\" and the argument was \"{real_path};/archive/{name}\"");
+        lblExample.setToolTipText(".");
+        lblExample.setBounds(new Rectangle(78, 134, 494, 16));
+        this.add(lblExample);
+        lblExample.setFont(new Font("Arial", Font.PLAIN, 10));
+        lblExample.setText("Example: If the command was \"cp\" and the argument was \"{real_path};/archive/{name}\"");
 
-        jLabel9.setToolTipText(".");
-        jLabel9.setBounds(new Rectangle(78, 153, 494, 16));
-        this.add(jLabel9);
-        jLabel9.setFont(new java.awt.Font("Arial", 0, 10));
-        jLabel9.setText("Then, if a file was uploaded to \"/uploads/stuff.zip\", it would be copied to \"/archive/stuff.zip\"");
+        lblExampleResult.setToolTipText(".");
+        lblExampleResult.setBounds(new Rectangle(78, 153, 494, 16));
+        this.add(lblExampleResult);
+        lblExampleResult.setFont(new Font("Arial", Font.PLAIN, 10));
+        lblExampleResult.setText("Then, if a file was uploaded to \"/uploads/stuff.zip\", it would be copied to \"/archive/stuff.zip\"");
 
         workingDirectory = new JTextField();
         workingDirectory.setBounds(249, 74, 290, 22);
@@ -109,13 +110,13 @@ public class Execute extends TaskGUI {
 
         JLabel lblEnvironmentVariables = new JLabel();
         lblEnvironmentVariables.setText("Environment Variables:");
-        lblEnvironmentVariables.setFont(new java.awt.Font("Arial", 0, 12));
+        lblEnvironmentVariables.setFont(new Font("Arial", Font.PLAIN, 12));
         lblEnvironmentVariables.setBounds(7, 97, 148, 29);
         add(lblEnvironmentVariables);
 
         JLabel lblWorkingDirectory = new JLabel();
         lblWorkingDirectory.setText("Working Directory:");
-        lblWorkingDirectory.setFont(new java.awt.Font("Arial", 0, 12));
+        lblWorkingDirectory.setFont(new Font("Arial", Font.PLAIN, 12));
         lblWorkingDirectory.setBounds(132, 72, 127, 29);
         add(lblWorkingDirectory);
 
@@ -124,11 +125,11 @@ public class Execute extends TaskGUI {
                 save();
             }
         });
-        jLabel10.setToolTipText(".");
-        jLabel10.setBounds(new Rectangle(78, 170, 494, 16));
-        this.add(jLabel10);
-        jLabel10.setFont(new java.awt.Font("Arial", 0, 10));
-        jLabel10.setText("Note the purpose of the \";\" in that it separates arguments to the command.");
+        lblSeparatorNote.setToolTipText(".");
+        lblSeparatorNote.setBounds(new Rectangle(78, 170, 494, 16));
+        this.add(lblSeparatorNote);
+        lblSeparatorNote.setFont(new Font("Arial", Font.PLAIN, 10));
+        lblSeparatorNote.setText("Note the purpose of the \";\" in that it separates arguments to the command.");
         btnApply.setBounds(455, 198, 117, 29);
         this.add(btnApply);
         // Runs during construction, before load. Repopulating the combo after load could overwrite
@@ -181,33 +182,33 @@ public class Execute extends TaskGUI {
     void example_combo_actionPerformed(ActionEvent e) {
         // The cast holds because setupExamples is the only place that adds items to this private
         // combo.
-        String command = ((menuItem) example_combo.getSelectedItem()).getVal1();
-        String argument = ((menuItem) example_combo.getSelectedItem()).getVal2();
+        String command = ((menuItem) example_combo.getSelectedItem()).getCommand();
+        String argument = ((menuItem) example_combo.getSelectedItem()).getArgument();
         command_field.setText(command);
         argument_field.setText(argument);
     }
 
     /**
-     * Combo entry whose toString supplies the visible text. val1 fills the command field and val2
-     * the argument field.
+     * Combo entry whose toString supplies the visible text. command fills the command field and
+     * argument the argument field.
      */
     class menuItem {
         String display = null;
-        String val1 = null;
-        String val2 = null;
+        String command = null;
+        String argument = null;
 
-        public menuItem(String display, String val1, String val2) {
+        public menuItem(String display, String command, String argument) {
             this.display = display;
-            this.val1 = val1;
-            this.val2 = val2;
+            this.command = command;
+            this.argument = argument;
         }
 
-        public String getVal1() {
-            return val1;
+        public String getCommand() {
+            return command;
         }
 
-        public String getVal2() {
-            return val2;
+        public String getArgument() {
+            return argument;
         }
 
         public String toString() {
