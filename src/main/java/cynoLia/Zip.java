@@ -70,8 +70,8 @@ public class Zip extends TaskGUI {
 	public void save() {
 		prefs.put("filePath", filePath.getText());
 		// Stores the literal text "true" or "false", which is the form load parses.
-		prefs.put("internal_zip", new StringBuffer(String.valueOf(internal_zip_radio.isSelected())).toString());
-		prefs.put("external_zip", new StringBuffer(String.valueOf(external_zip_radio.isSelected())).toString());
+		prefs.put("internal_zip", "" + internal_zip_radio.isSelected());
+		prefs.put("external_zip", "" + external_zip_radio.isSelected());
 	}
 
 	public void load(Properties p) {
