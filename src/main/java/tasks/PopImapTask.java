@@ -173,8 +173,8 @@ public class PopImapTask extends Task {
                         VRL vrl = new VRL(p.getProperty("url"));
                         OutputStream out = null;
                         InputStream in = null;
-                        boolean genSlaf = type.equals("body.txt");
-                        String pm = "";
+                        boolean collectBody = type.equals("body.txt");
+                        String bodyText = "";
                         long byteCount = 0;
                         try {
                         	new File(com.cyvatec.Common.all_but_last(vrl.getPath())).mkdirs();
@@ -189,8 +189,8 @@ public class PopImapTask extends Task {
                                 bytes_read = in.read(b);
                                 if (bytes_read > 0) {
                                     out.write(b, 0, bytes_read);
-                                    if (genSlaf) {
-                                        pm = pm + new String(b, 0, bytes_read, "UTF8");
+                                    if (collectBody) {
+                                        bodyText = bodyText + new String(b, 0, bytes_read, "UTF8");
                                     }
 
                                     byteCount += bytes_read;
@@ -204,9 +204,9 @@ public class PopImapTask extends Task {
                                 out.close();
                             }
                         }
-                        p.put("body", pm);
+                        p.put("body", bodyText);
                         
-                        if (genSlaf == false && Long.parseLong(replace_vars_line(prefs.getProperty("mail_size"), new Properties(), info)) > 0L && byteCount < Long.parseLong(replace_vars_line(prefs.getProperty("mail_size"), new Properties(), info))) {
+                        if (collectBody == false && Long.parseLong(replace_vars_line(prefs.getProperty("mail_size"), new Properties(), info)) > 0L && byteCount < Long.parseLong(replace_vars_line(prefs.getProperty("mail_size"), new Properties(), info))) {
                             (new File(vrl.getPath())).delete();
                         } else {
                             newItems.addElement(p);
