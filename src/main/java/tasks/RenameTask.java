@@ -11,21 +11,21 @@ import java.util.Properties;
 import java.util.Vector;
 
 public class RenameTask extends Task {
-	public RenameTask(Properties p, Vector l, Properties info, Vector threads) {
-		super(p, l, info, threads);
+	public RenameTask(Properties prefs, Vector items, Properties info, Vector threads) {
+		super(prefs, items, info, threads);
 	}
 
 	public void run() {
-		SyncObj in = null;
+		SyncObj syncObj = null;
 		try {
 			Vector parentItems = new Vector();
 			for (int x = 0; x < items.size(); x++) {
 				Start.checkStatus(this.tracker);
 				Properties p = (Properties) items.elementAt(x);
 				lastItem = p;
-				String path = p.getProperty("url");
+				String url = p.getProperty("url");
 
-				if (Common.do_search(prefs.getProperty("sourceFilter"), path, false, 0) == true) {
+				if (Common.do_search(prefs.getProperty("sourceFilter"), url, false, 0) == true) {
 					Start.checkStatus(this.tracker);
 
 					Properties propsCopy = new Properties();
@@ -33,12 +33,12 @@ public class RenameTask extends Task {
 					propsCopy.put("ssh_private_key_pass", p.getProperty("ssh_private_key_pass", ""));
 					propsCopy.put("ssh_two_factor", p.getProperty("ssh_two_factor", "false"));
 
-					in = com.cyvatec.Common.getSyncObj(path, propsCopy);
+					syncObj = com.cyvatec.Common.getSyncObj(url, propsCopy);
 
 					String newName = replace_vars_line(prefs.getProperty("newName"), p, info);
 					if (newName.indexOf(":") < 0) {
 						// local filename, resolve path and create real url
-						newName = crushftp.handlers.Common.all_but_last(path) + newName;
+						newName = crushftp.handlers.Common.all_but_last(url) + newName;
 					}
 					newName = Common.dots(newName);
 					newName = Common.replace_str(newName, "\\", "/");
@@ -47,7 +47,7 @@ public class RenameTask extends Task {
 					newName = Common.replace_str(newName, ":\\\\", "://");
 					newName = new VRL(newName).toString();
 
-					boolean good_b = false;
+					boolean ok = false;
 					boolean parentRenamed = false;
 					int retry = 0;
 					try {
@@ -62,22 +62,22 @@ public class RenameTask extends Task {
 							String parentUrl = pp.getProperty("url").replaceFirst("/*$", "/");
 							if( p.getProperty("url").startsWith(parentUrl) ) {
 								p.put("url", Common.replace_str(p.getProperty("url"), parentUrl, pp.getProperty("url2").replaceFirst("/*$", "/")));
-								good_b = true;
+								ok = true;
 								parentRenamed=true;
 							}
 						}
 					}
-					while (retry-- >= 0 && good_b == false) {
+					while (retry-- >= 0 && ok == false) {
 						Start.checkStatus(this.tracker);
-						msg("renaming " + path + " to " + newName);
-						good_b = in.rename(path, newName);
-						if (good_b == false && retry >= 0) {
+						msg("renaming " + url + " to " + newName);
+						ok = syncObj.rename(url, newName);
+						if (ok == false && retry >= 0) {
 							msg("rename failed, trying again..." + newName);
 							Thread.sleep(1000);
 						}
 					}
 					Start.checkStatus(this.tracker);
-					if (good_b == true) {
+					if (ok == true) {
 						Properties props = (Properties) p.clone();
 						if( parentRenamed==false ) {
 							parentItems.addElement(p);
@@ -86,8 +86,8 @@ public class RenameTask extends Task {
 						}
 						newItems.addElement(props);
 					}
-					in.close();
-					log(good_b, "" + good_b, p);
+					syncObj.close();
+					log(ok, "" + ok, p);
 				} else {
 					newItems.addElement(p);
 				}
@@ -97,8 +97,8 @@ public class RenameTask extends Task {
 			msg(e);
 			log(false, e.toString(), null);
 		} finally {
-			if (in != null) {
-				in.close();
+			if (syncObj != null) {
+				syncObj.close();
 			}
 		}
 	}
