@@ -49,7 +49,7 @@ public class HttpTask extends Task {
 				lastItem = item;
 
 				String url = item.getProperty("url");
-				if (crushftp.handlers.Common.do_search(prefs.getProperty("sourceFilter"), url, false, 0)) {
+				if (Common.do_search(prefs.getProperty("sourceFilter"), url, false, 0)) {
 					Start.checkStatus(tracker);
 
 					HttpURLConnection urlc = null;

@@ -40,7 +40,7 @@ public class JumpTask extends Task {
 					}
 					tempItems.addElement(item);
 				}
-				else if (crushftp.handlers.Common.do_search(prefs.getProperty("sourceFilter"), url, false, 0)) {
+				else if (Common.do_search(prefs.getProperty("sourceFilter"), url, false, 0)) {
 					String var1 = replace_vars_line(prefs.getProperty("variable1"), item, info);
 					String var2 = replace_vars_line(prefs.getProperty("variable2"), item, info);
 					if (cond.equals("equals")) {
@@ -56,7 +56,7 @@ public class JumpTask extends Task {
 					}
 					else if (cond.equals("matches pattern")) {
 						// variable2 is the pattern and variable1 the text tested against it.
-						if (crushftp.handlers.Common.do_search(var2, var1, false, 0)) {
+						if (Common.do_search(var2, var1, false, 0)) {
 							tempItems.addElement(item);
 						}
 					}

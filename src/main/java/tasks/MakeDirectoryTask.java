@@ -38,7 +38,7 @@ public class MakeDirectoryTask extends Task {
 				lastItem = item;
 
 				String url = item.getProperty("url");
-				if (crushftp.handlers.Common.do_search(prefs.getProperty("sourceFilter"), url, false, 0)) {
+				if (Common.do_search(prefs.getProperty("sourceFilter"), url, false, 0)) {
 					Start.checkStatus(tracker);
 					String url2 = replace_vars_line(prefs.getProperty("destPath"), item, info);
 

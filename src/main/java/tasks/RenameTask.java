@@ -38,7 +38,7 @@ public class RenameTask extends Task {
 					String newName = replace_vars_line(prefs.getProperty("newName"), p, info);
 					if (newName.indexOf(":") < 0) {
 						// local filename, resolve path and create real url
-						newName = crushftp.handlers.Common.all_but_last(url) + newName;
+						newName = Common.all_but_last(url) + newName;
 					}
 					newName = Common.dots(newName);
 					newName = Common.replace_str(newName, "\\", "/");

@@ -73,16 +73,16 @@ public class UnzipTask extends Task {
                                     }
                                 }
                             }
-                            java.lang.Process proc = rt.exec(new String[]{"ditto", "-xk", file_path, "./"}, null, new File(file_path).getParentFile());
+                            Process proc = rt.exec(new String[]{"ditto", "-xk", file_path, "./"}, null, new File(file_path).getParentFile());
                             StringBuffer errors = new StringBuffer();
                             Thread reader_t_in = new Thread(new Discarder(proc.getInputStream(), new StringBuffer()));
                             reader_t_in.start();
-                            reader_t_in = new Thread(new Discarder(proc.getErrorStream(), errors));
-                            reader_t_in.start();
+                            Thread errorReader = new Thread(new Discarder(proc.getErrorStream(), errors));
+                            errorReader.start();
                             Start.checkStatus(this.tracker);
                             int exit_code = proc.waitFor();
                             // the error reader may still be reading what the command wrote before it ended
-                            reader_t_in.join();
+                            errorReader.join();
                             if (exit_code == 0 && errors.length() == 0) {
                                 ok = true;
                             }
@@ -93,7 +93,7 @@ public class UnzipTask extends Task {
                         } else {
                             newItems.addElement(item);
                         }
-                        log((boolean) ok, ok + "", item);
+                        log(ok, ok + "", item);
                     } else {
                         newItems.addElement(item);
                     }
@@ -115,14 +115,13 @@ public class UnzipTask extends Task {
             parent_path += what.substring(0, what.lastIndexOf(".")) + "/";
         }
         Start.checkStatus(this.tracker);
-        ZipInputStream zin = new java.util.zip.ZipInputStream(new FileInputStream(file_path));
+        ZipInputStream zin = new ZipInputStream(new FileInputStream(file_path));
         try {
             ZipEntry ze = null;
             Vector folders = new Vector();
             while ((ze = zin.getNextEntry()) != null) {
                 Start.checkStatus(this.tracker);
                 String path2 = ze.getName();
-                path2 = path2.replace('\\', '/');
                 path2 = path2.replace('\\', '/');
                 path2 = Common.replace_str(path2, "..", "");
                 if (path2.startsWith("/")) {
@@ -174,7 +173,7 @@ public class UnzipTask extends Task {
         }
         zin.close();
         Start.checkStatus(this.tracker);
-        crushftp.handlers.Common.updateOSXInfo(parent_path, "-R");
+        Common.updateOSXInfo(parent_path, "-R");
         return true;
     }
 }

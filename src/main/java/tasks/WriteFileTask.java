@@ -31,7 +31,7 @@ public class WriteFileTask extends Task {
 		try{
 			Vector itemsFound = new Vector();
 			for(int x=0; x<items.size(); x++){
-				CrushTask.Start.checkStatus(tracker);
+				Start.checkStatus(tracker);
 				Properties item = (Properties)items.elementAt(x);
 				lastItem = item;
 				String url = item.getProperty("url");
@@ -44,7 +44,7 @@ public class WriteFileTask extends Task {
 			}
 
 			if(itemsFound.size()>0){
-				CrushTask.Start.checkStatus(tracker);
+				Start.checkStatus(tracker);
 				
 				// Variables are filled from all matching items at once, so one file is written per
 				// run, not one per item.
@@ -63,11 +63,11 @@ public class WriteFileTask extends Task {
 				tempPrefs.put("ssh_private_key_pass", lastItem.getProperty("ssh_private_key_pass", ""));
 				tempPrefs.put("ssh_two_factor", lastItem.getProperty("ssh_two_factor", "false"));
 				syncObjDest = com.cyvatec.Common.getSyncObj(u.toString(), tempPrefs);
-				CrushTask.Start.checkStatus(tracker);
+				Start.checkStatus(tracker);
 			
 				msg("Writing contents to:" + u.toString());
 				long len = syncObjDest.getLength(u.toString());
-				CrushTask.Start.checkStatus(tracker);
+				Start.checkStatus(tracker);
 
 				// Initial contents are written only when the destination has zero length or
 				// overwrite is "true"; otherwise existing data is kept.
@@ -77,13 +77,13 @@ public class WriteFileTask extends Task {
 					syncObjDest.closeTransfer(out, u.toString());
 				}
 				
-				CrushTask.Start.checkStatus(tracker);
+				Start.checkStatus(tracker);
 				
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				// Read back what is stored so the insertions below apply to the real file, not the
 				// template.
 				InputStream in = syncObjDest.getInputStream(u.toString(), 0);
-				CrushTask.Start.checkStatus(tracker);
+				Start.checkStatus(tracker);
 				Common.copyStreams(in, baos, false, true);
 				syncObjDest.closeTransfer(in);
 				fileContents = new String(baos.toByteArray(), "UTF8");
@@ -110,7 +110,7 @@ public class WriteFileTask extends Task {
 					fileContents = fileContents.substring(0, fileContents.lastIndexOf(findAfter) + findAfter.length()) + afterContent + fileContents.substring(fileContents.lastIndexOf(findAfter) + findAfter.length());
 				}
 				
-				CrushTask.Start.checkStatus(tracker);
+				Start.checkStatus(tracker);
 				OutputStream out = syncObjDest.getOutputStream(u.toString(), 0, 0, false);
 				out.write(fileContents.getBytes("UTF8"));
 				syncObjDest.closeTransfer(out, u.toString());

@@ -14,6 +14,7 @@ import java.io.InputStreamReader;
 import java.io.RandomAccessFile;
 import java.util.Properties;
 import java.util.Vector;
+import java.util.zip.Deflater;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -35,7 +36,7 @@ public class ZipTask extends Task {
 			String foundFilesStr = "";
 			String root_dir = null;
 			for(int x=0; x<items.size(); x++){
-				CrushTask.Start.checkStatus(tracker);
+				Start.checkStatus(tracker);
 				Properties item = (Properties)items.elementAt(x);
 				lastItem = item;
 				String url = item.getProperty("url");
@@ -43,7 +44,7 @@ public class ZipTask extends Task {
 					newItems.addElement(item);
 					continue;
 				}
-				CrushTask.Start.checkStatus(tracker);
+				Start.checkStatus(tracker);
 				VRL u = new VRL(url);
 				// root_dir is the common parent of all matched items. The startsWith check is a
 				// plain string prefix, not a folder-by-folder match.
@@ -60,17 +61,17 @@ public class ZipTask extends Task {
 				foundFilesStr += item.getProperty("name", "") + ",";
 			}
 			if(foundFiles.size()>0){
-				CrushTask.Start.checkStatus(tracker);
+				Start.checkStatus(tracker);
 				msg("Zipping " + foundFilesStr);
 				// Output path variables are filled from the first matched item only.
 				String filePath = replace_vars_line(prefs.getProperty("filePath"), (Properties)foundFiles.elementAt(0), info);
 				// Internal zip takes priority. If neither option is "true", nothing is written,
 				// but items are still passed on and success is logged.
 				if(prefs.getProperty("internal_zip", "").equals("true")){
-					CrushTask.Start.checkStatus(tracker);
+					Start.checkStatus(tracker);
 					zip(root_dir, foundFiles, filePath);
 				}else if(prefs.getProperty("external_zip", "").equals("true")){
-					CrushTask.Start.checkStatus(tracker);
+					Start.checkStatus(tracker);
 					// Builds arguments in the form: zip <output> -r <item paths...>.
 					int offset = 3;
 					String[] itemsStr = new String[foundFiles.size() + offset];
@@ -81,7 +82,7 @@ public class ZipTask extends Task {
 						VRL u = new VRL(((Properties)foundFiles.elementAt(x)).getProperty("url"));
 						itemsStr[x+offset] = u.getPath();
 					}
-					CrushTask.Start.checkStatus(tracker);
+					Start.checkStatus(tracker);
 					Process proc = Runtime.getRuntime().exec(itemsStr);
 					final StringBuffer errors = new StringBuffer();
 					// Reads process output on separate threads so a full pipe cannot stall the zip
@@ -110,7 +111,7 @@ public class ZipTask extends Task {
 					new Thread(new Discarder(proc.getInputStream(), new StringBuffer())).start();
 					Thread errorReader = new Thread(new Discarder(proc.getErrorStream(), errors));
 					errorReader.start();
-					CrushTask.Start.checkStatus(tracker);
+					Start.checkStatus(tracker);
 					int exitCode = proc.waitFor();
 					errorReader.join();
 					if(exitCode!=0){
@@ -129,14 +130,14 @@ public class ZipTask extends Task {
 	public boolean zip(String root_dir, Vector zipFiles, String outputPath)throws Exception{
 		// Canonical path with a trailing "/". Root "/a/b/" (length 5) and file "/a/b/c.txt" give
 		// substring(4) = "/c.txt", so entry names keep a leading slash.
-		root_dir = new java.io.File(root_dir).getCanonicalPath().replace('\\', '/') + "/";
-		CrushTask.Start.checkStatus(tracker);
+		root_dir = new File(root_dir).getCanonicalPath().replace('\\', '/') + "/";
+		Start.checkStatus(tracker);
 		// Only the file is closed on a failure, so an unfinished archive is not made to look whole.
 		try(FileOutputStream fileOut = new FileOutputStream(outputPath)){
 			ZipOutputStream zout = new ZipOutputStream(fileOut);
-			zout.setLevel(9);
+			zout.setLevel(Deflater.BEST_COMPRESSION);
 			for(int xx=0; xx<zipFiles.size(); xx++){
-				CrushTask.Start.checkStatus(tracker);
+				Start.checkStatus(tracker);
 				Properties item = (Properties)zipFiles.elementAt(xx);
 				lastItem = item;
 				VRL u = new VRL(item.getProperty("url"));
@@ -149,7 +150,7 @@ public class ZipTask extends Task {
 					msg("Creating folder:" + itemName);
 					zout.putNextEntry(new ZipEntry(itemName));
 				}else if(file.isFile()){
-					CrushTask.Start.checkStatus(tracker);
+					Start.checkStatus(tracker);
 					String itemName = file.getCanonicalPath().substring(root_dir.length()-1);
 					itemName = itemName.replace('\\', '/');
 					// Drops everything up to the first colon, such as a drive letter.
@@ -164,7 +165,7 @@ public class ZipTask extends Task {
 						// read returns -1 at end of file, which ends the loop; a zero-length read writes
 						// nothing.
 						while(bytesRead>=0){
-							CrushTask.Start.checkStatus(tracker);
+							Start.checkStatus(tracker);
 							bytesRead = in.read(b);
 							if(bytesRead>0){
 								zout.write(b, 0, bytesRead);
@@ -174,7 +175,7 @@ public class ZipTask extends Task {
 				}	
 				// Paths that are neither file nor folder open no entry.
 				zout.closeEntry();
-				CrushTask.Start.checkStatus(tracker);
+				Start.checkStatus(tracker);
 			}
 			// finish writes the zip's central directory; without it the archive cannot be read.
 			zout.finish();
