@@ -64,7 +64,7 @@ public class CopyTask extends Task {
     SyncObj syncObj = com.cyvatec.Common.getSyncObj(url, tempPrefs);
     // The source connection's log lines are gathered in ftpLogIn under a key tied to this SyncObj;
     // the finally block removes the key.
-    System.getProperties().put(("cyvatec.memorylog" + syncObj.toString()), ftpLogIn);
+    System.getProperties().put("cyvatec.memorylog" + syncObj.toString(), ftpLogIn);
     boolean ok = false;
     try {
       String url2 = replace_vars_line(prefs.getProperty("destPath"), item, info);
@@ -93,7 +93,7 @@ public class CopyTask extends Task {
           Start.checkStatus(tracker);
           long startTime = new Date().getTime();
           do {
-            Thread.sleep((changed * 1000));
+            Thread.sleep(changed * 1000);
             Start.checkStatus(tracker);
             long size2 = syncObj.getLength(url);
             long modified2 = syncObj.getLastModified(url);
@@ -134,7 +134,7 @@ public class CopyTask extends Task {
             msg("attempting copy (" + (retry_attempt + 1) + ") " + url + " to " + url2);
             Start.checkStatus(tracker);
             syncObjDest = com.cyvatec.Common.getSyncObj(url2, prefs);
-            System.getProperties().put(("cyvatec.memorylog" + syncObjDest.toString()), ftpLogOut);
+            System.getProperties().put("cyvatec.memorylog" + syncObjDest.toString(), ftpLogOut);
             if (item.getProperty("type", "FILE").equals("DIR")) {
               Start.checkStatus(tracker);
               syncObjDest.mkdir(url2, preserveModifiedDate ? syncObj.getLastModified(url) : 0);
@@ -203,7 +203,7 @@ public class CopyTask extends Task {
             // Runs on every attempt, so each retry opens a fresh destination connection.
             if (syncObjDest != null) {
               syncObjDest.close();
-              System.getProperties().remove(("cyvatec.memorylog" + syncObjDest.toString()));
+              System.getProperties().remove("cyvatec.memorylog" + syncObjDest.toString());
             }
           }
         }
@@ -233,7 +233,7 @@ public class CopyTask extends Task {
     }
     finally {
       syncObj.close();
-      System.getProperties().remove(("cyvatec.memorylog" + syncObj.toString()));
+      System.getProperties().remove("cyvatec.memorylog" + syncObj.toString());
     }
     drainLog();
 

@@ -288,7 +288,7 @@ public class FindTask extends Task {
 				}
 				else {
 					log(true, "Waiting " + retry_delay + " seconds and scanning again.", lastItem);
-					Thread.sleep((1000 * retry_delay));
+					Thread.sleep(1000 * retry_delay);
 				}
 			}
 			if (prefs.getProperty("fail_no_files", "false").equals("true")) {

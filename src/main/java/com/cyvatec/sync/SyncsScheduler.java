@@ -430,7 +430,7 @@ public class SyncsScheduler implements Runnable {
 	public static String changeVars(Properties p, String s){
 		Enumeration keys = p.keys();
 		while (keys.hasMoreElements()){
-			String key = ((Object)keys.nextElement()).toString();
+			String key = keys.nextElement().toString();
 			if (key.endsWith("List")){continue;}
 			Common.debug(2,"Changing variables key:"+key);
 			String val = p.get(key).toString();
